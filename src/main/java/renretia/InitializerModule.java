@@ -43,7 +43,6 @@ public class InitializerModule extends AbstractModule {
 
     private AbstractRenreTiaModule moduleLoader;
     private ServletContext context;
-    private com.google.inject.Binder binder;
     /**
      * Static, so it outlives this module; it holds the newest PLM, which the next bind destroys
      * and getLicenseManager returns.
@@ -101,12 +100,9 @@ public class InitializerModule extends AbstractModule {
         bind(EventBus.class).toInstance(eventBus);
         logger.info("Binding application-wide event bus");
 
-        // Kept in a field so the license-update subscriber can reuse it after configure has
-        // returned.
-        binder = binder();
-
-        // Bind the license manager; it is bound again on every license update event
-        bindLicenseManager(fig, eventBus, binder);
+        // Bind the license manager; every license update event replaces it without a binder, as a
+        // binder cannot be used once configure has returned
+        bindLicenseManager(fig, eventBus, binder());
 
         // Registered on the application-wide bus; errors are caught and logged so a failed update
         // does not reach the bus.
@@ -115,7 +111,7 @@ public class InitializerModule extends AbstractModule {
             public void licenseUpdate(LicenseUpdateEvent event) {
                 try {
                     logger.info("License update event received");
-                    bindLicenseManager(fig, eventBus, binder);
+                    bindLicenseManager(fig, eventBus, null);
                 } catch (Throwable t) {
                     logger.error("Error when processing license update event", t);
                 }
@@ -155,8 +151,9 @@ public class InitializerModule extends AbstractModule {
     }
 
     /**
-     * Replaces the current license manager: destroys the old one, builds a PLM, binds it and
-     * intercepts every method annotated with LicenseRestricted on any class.
+     * Replaces the current license manager: destroys the old one and builds a PLM. With a binder
+     * (during configure) it also binds the PLM and intercepts every method annotated with
+     * LicenseRestricted on any class; the injector keeps that binding after an update.
      */
     private void bindLicenseManager(final Fig fig, final EventBus eventBus, final com.google.inject.Binder binder) {
         // Destroy any previous license manager before creating a new one
@@ -176,11 +173,15 @@ public class InitializerModule extends AbstractModule {
 
         fig.configure(plm);
 
-        // Bind license to Guice module
-        binder.bind(LicenseManager.class).toInstance(plm);
-
         // Keep the current license manager for later access and destruction
         licenseManager = plm;
+
+        if (binder == null) {
+            return;
+        }
+
+        // Bind license to Guice module
+        binder.bind(LicenseManager.class).toInstance(plm);
 
         // Intercept methods annotated as license restricted
         LicenseRestrictionChecker licenseRestrictionChecker = new LicenseRestrictionChecker(plm);

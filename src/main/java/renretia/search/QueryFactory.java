@@ -1,0 +1,7 @@
+package renretia.search;
+
+/**
+ * Makes queries; InitializerModule binds GuiceQueryFactory.
+ */
+public interface QueryFactory {
+}
