@@ -20,12 +20,14 @@ public class FileUtils {
             return new File(resource.substring(FILE_PREFIX.length()));
         }
         File file = new File(resource);
-        URL url = FileUtils.class.getClassLoader().getResource(resource);
-        if (!file.exists() && url != null && "file".equals(url.getProtocol())) {
-            try {
-                return new File(url.toURI());
-            } catch (URISyntaxException e) {
-                return file;
+        if (!file.exists()) {
+            URL url = FileUtils.class.getClassLoader().getResource(resource);
+            if (url != null && "file".equals(url.getProtocol())) {
+                try {
+                    return new File(url.toURI());
+                } catch (URISyntaxException e) {
+                    // Not a file path: the plain path stands
+                }
             }
         }
         return file;
