@@ -101,7 +101,7 @@ public class InitializerModule extends AbstractModule {
         logger.info("Binding application-wide event bus");
 
         // Bind the license manager; every license update event replaces it without a binder, as a
-        // binder cannot be used once configure has returned
+        // binder cannot be used once configure has returned, and the binding hands out the newest
         bindLicenseManager(fig, eventBus, binder());
 
         // Registered on the application-wide bus; errors are caught and logged so a failed update
@@ -152,8 +152,9 @@ public class InitializerModule extends AbstractModule {
 
     /**
      * Replaces the current license manager: destroys the old one and builds a PLM. With a binder
-     * (during configure) it also binds the PLM and intercepts every method annotated with
-     * LicenseRestricted on any class; the injector keeps that binding after an update.
+     * (during configure) it also binds LicenseManager to whatever getLicenseManager returns, and
+     * intercepts every method annotated with LicenseRestricted on any class with a checker of this
+     * first PLM; the injector keeps that interceptor after an update.
      */
     private void bindLicenseManager(final Fig fig, final EventBus eventBus, final com.google.inject.Binder binder) {
         // Destroy any previous license manager before creating a new one
@@ -180,8 +181,8 @@ public class InitializerModule extends AbstractModule {
             return;
         }
 
-        // Bind license to Guice module
-        binder.bind(LicenseManager.class).toInstance(plm);
+        // Bind license to Guice module: each lookup gets the current manager
+        binder.bind(LicenseManager.class).toProvider((com.google.inject.Provider<LicenseManager>) InitializerModule::getLicenseManager);
 
         // Intercept methods annotated as license restricted
         LicenseRestrictionChecker licenseRestrictionChecker = new LicenseRestrictionChecker(plm);

@@ -174,7 +174,7 @@ public class RenreTiaApplication {
 
             logger.info("Licensed modules:");
             for (Capability module : licenseManager.getLicensedModules()) {
-                logger.info("> " + module.getName() + "(scope: " + (module.hasLimitations() ? module.getScope() : "unlimited" ) + ")");
+                logger.info("> " + module.getName() + "(scope: " + (module.hasLimitations() ? StringUtils.join(module.getScope(), ",") : "unlimited" ) + ")");
             }
         } catch (LicenseException ex) {
 

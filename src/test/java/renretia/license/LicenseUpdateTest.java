@@ -17,6 +17,7 @@ import renretia.event.EventBusContext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class LicenseUpdateTest {
@@ -28,13 +29,12 @@ public class LicenseUpdateTest {
 
     @After
     public void clear() {
-        RenreTiaApplication.getInstance().shutdown();
         LicenseMonitor.staticDelayTimeUnit = null;
         TestSupport.clear();
     }
 
     @Test
-    public void anUpdateReplacesTheManagerWithOneReadAfresh() throws Exception {
+    public void anUpdateReplacesTheManagerWithOneReadAfreshThatTheInjectorHandsOutAndShutdownStops() throws Exception {
         TestSupport.isolate(tmp);
         // Hourly alerts, every second here, each naming the expiry date of its manager's licence
         LicenseMonitor.staticDelayTimeUnit = TimeUnit.SECONDS;
@@ -52,11 +52,17 @@ public class LicenseUpdateTest {
         LicenseManager current = InitializerModule.getLicenseManager();
         assertNotSame(old, current);
         assertEquals("new@b.c", current.getLicensedEmailAddress());
+        assertSame(current, RenreTiaApplication.getInstance().getInjector().getInstance(LicenseManager.class));
         alerts.events.clear();
         Thread.sleep(2500);
         assertFalse(alerts.events.isEmpty());
         for (ApplicationAlertEvent alert : alerts.events) {
             assertTrue("the old manager still posts", !alert.getMessage().equals(oldAlert));
         }
+
+        RenreTiaApplication.getInstance().shutdown();
+        alerts.events.clear();
+        Thread.sleep(1500);
+        assertTrue("the new manager still posts after shutdown", alerts.events.isEmpty());
     }
 }

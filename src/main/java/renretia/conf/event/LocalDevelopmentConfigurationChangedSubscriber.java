@@ -113,18 +113,17 @@ public class LocalDevelopmentConfigurationChangedSubscriber extends AbstractConf
 			logger.error("Unable to extract configuration path from {}", srcConf);
 			throw new IllegalArgumentException();
 		}
-		String tgtConf = renretia.fig.util.FileUtils.getResourceAsFile(FigUtils.getApplicationConfig()) + File.separator + splitSrcConf[1];
-		// Requires two or more dots anywhere in the source path, as in a.b.conf.
-		if(srcConf.endsWith(CONF_EXTENSION) && srcConf.split("\\.").length > 2) {
-			tgtConf = handleDotConcatenation(srcConf, tgtConf);
+		String tgtConf = splitSrcConf[1];
+		// Requires two or more dots in the path below conf, as in a.b.conf.
+		if(tgtConf.endsWith(CONF_EXTENSION) && tgtConf.split("\\.").length > 2) {
+			tgtConf = handleDotConcatenation(tgtConf, tgtConf);
 		}
-		return tgtConf;
+		return renretia.fig.util.FileUtils.getResourceAsFile(FigUtils.getApplicationConfig()) + File.separator + tgtConf;
 	}
 
 	/**
-	 * Turns dots into folders and adds the second-last dot term as an extra folder. For a source
-	 * whose only dots are in the file name, "/app/conf/platforms.solr.conf" becomes
-	 * "/app/conf/platforms/solr/solr.conf".
+	 * Turns dots into folders and adds the second-last dot term as an extra folder, on the path
+	 * below conf: "platforms.solr.conf" becomes "platforms/solr/solr.conf".
 	 */
 	private static String handleDotConcatenation(String sourceConfig, String targetConfig) {
 		targetConfig = targetConfig.replaceAll("\\.(?!conf)", File.separator);

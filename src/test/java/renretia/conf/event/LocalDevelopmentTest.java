@@ -51,7 +51,7 @@ public class LocalDevelopmentTest {
     public void theTargetKeepsThePathBelowConfWithDottedNamesAsFolders() throws Exception {
         String conf = tmp.newFolder().getPath();
         System.setProperty("renretia.conf", conf);
-        String sourceRoot = File.separator + "p" + File.separator + "src" + File.separator + "main" + File.separator + "resources";
+        String sourceRoot = File.separator + "shop-2.1" + File.separator + "src" + File.separator + "main" + File.separator + "resources";
         String sourceConf = sourceRoot + File.separator + "conf" + File.separator;
 
         assertEquals(conf + File.separator + "a.conf", LocalDevelopmentConfigurationChangedSubscriber.getTargetConfig(sourceConf + "a.conf"));
