@@ -90,14 +90,15 @@ public class Start extends AbstractRenreTiaModule {
         eventBus.register(new Object() {
             @Subscribe
             public void injectorReady(InjectorReady event) {
-                try {
-                    logger.info("Notifying all modules that injector is ready");
-                    Injector injector = event.getInjector();
-                    for (RenreTiaModule m : modules) {
+                logger.info("Notifying all modules that injector is ready");
+                Injector injector = event.getInjector();
+                for (RenreTiaModule m : modules) {
+                    // One module's failure is logged, and the later modules are still notified.
+                    try {
                         m.afterInjectorInitialised(injector);
+                    } catch (Throwable t) {
+                        logger.error("Error when processing injector-ready event", t);
                     }
-                } catch (Throwable t) {
-                    logger.error("Error when processing injector-ready event", t);
                 }
             }
         });

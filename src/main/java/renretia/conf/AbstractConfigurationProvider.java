@@ -61,9 +61,11 @@ public abstract class AbstractConfigurationProvider<T> implements ConfigurationP
 	public T get(String name) {
 
         // A cache hit skips Fig entirely; entries stay until configurationChanged clears them.
-        if(registry.containsKey(name)) {
+        // One read, so a reload clearing the registry meanwhile gives a miss and not null.
+        T cached = registry.get(name);
+        if(cached != null) {
             logger.trace("Getting [{}] from registry", name);
-            return registry.get(name);
+            return cached;
         }
 
         // A name such as "platforms.solr" is looked up as the path ["platforms", "solr"].
@@ -149,7 +151,7 @@ public abstract class AbstractConfigurationProvider<T> implements ConfigurationP
 
 	public void set(String name, T instance) {
 		// Replaces an existing entry only when it is not equal to the new instance.
-		if(instance != null && (!registry.containsKey(name) || !registry.get(name).equals(instance))) {
+		if(instance != null && !instance.equals(registry.get(name))) {
             logger.trace("Adding [{}] to registry", name);
             registry.put(name, instance);
 		} else {

@@ -2,6 +2,7 @@ package renretia.service;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
@@ -75,7 +76,9 @@ public class StaticQuerySuggestionService extends Parameters implements QuerySug
             suggestions.setName(getParameterStringValue("description"));
         }
 
-        Enumeration<String> keys = getBundle().getKeys();
+        // Without a bundle there is nothing to suggest, and the group stays empty.
+        ResourceBundle suggestionBundle = getBundle();
+        Enumeration<String> keys = suggestionBundle != null ? suggestionBundle.getKeys() : Collections.<String>emptyEnumeration();
         // Stops once maxResults suggestions are collected. Which keys win depends on the bundle's
         // key enumeration order, not on relevance.
         while (keys.hasMoreElements() && suggestions.getValues().size() < query.getMaxResults()) {

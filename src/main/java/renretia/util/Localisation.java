@@ -251,9 +251,10 @@ public class Localisation {
      */
     public static Orientation getOrientation(final Locale locale) {
 
-        // testing Arabic (ar), Hebrew (iw), Farsi (fa), and Urdu (ur)
+        // testing Arabic (ar), Hebrew (iw, or he since Java 17), Farsi (fa), and Urdu (ur)
         if (locale.getLanguage().equals("ar")
                 || locale.getLanguage().equals("iw")
+                || locale.getLanguage().equals("he")
                 || locale.getLanguage().equals("fa")
                 || locale.getLanguage().equals("ur")) {
             // Only the language part is compared, so ar_EG also counts. Every other language code

@@ -35,6 +35,10 @@ public class MapUtils {
 						for (Map<String, E> fieldValue : (List<Map<String, E>>) (List) value) {
 							// The "key." segment pushed here is popped by the child's last entry.
 							// This is why the chain is back to the parent prefix after each child.
+							// An empty map has no last entry and adds nothing, so it is skipped.
+							if (fieldValue.isEmpty()) {
+								continue;
+							}
 							walkThroughMap(flattenedMap, fieldValue, keyChain.append(key).append('.'), keyClass);
 						}
 					} else {

@@ -44,11 +44,10 @@ public class RemoteFileUtils {
             con.setRequestMethod(HEAD);
             if (logger.isTraceEnabled()) logger.trace("Checking file [" + url + "] = " + con.getResponseCode());
 
-            // When a MIME type is given and the header is present, only the Content-Type prefix
-            // decides and the status code is not checked. For example, "image/" matches
-            // "image/png".
+            // When a MIME type is given and the header is present, the Content-Type prefix must
+            // match as well as the status. For example, "image/" matches "image/png".
             if (mimeType != null && con.getHeaderField("Content-Type") != null) {
-                exists = con.getHeaderField("Content-Type").startsWith(mimeType);
+                exists = con.getResponseCode() == HttpURLConnection.HTTP_OK && con.getHeaderField("Content-Type").startsWith(mimeType);
             } else {
                 // Only status 200 counts. Codes such as 204 or 304 give false.
                 exists = (con.getResponseCode() == HttpURLConnection.HTTP_OK);

@@ -34,8 +34,8 @@ public class RemoteFileUtilsTest {
             assertFalse(RemoteFileUtils.exists(url + "/missing.png"));
             assertTrue(RemoteFileUtils.exists(url + "/logo.png", "image/"));
             assertFalse(RemoteFileUtils.exists(url + "/logo.png", "text/"));
-            // Where the type is given and sent, it alone decides
-            assertTrue(RemoteFileUtils.exists(url + "/missing.png", "text/"));
+            // A matching type does not make a missing file exist
+            assertFalse(RemoteFileUtils.exists(url + "/missing.png", "text/"));
             assertFalse(RemoteFileUtils.exists(tmp.newFile().toURI().toString()));
         } finally {
             server.stop(0);

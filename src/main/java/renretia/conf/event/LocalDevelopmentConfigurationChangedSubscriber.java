@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
@@ -126,7 +127,7 @@ public class LocalDevelopmentConfigurationChangedSubscriber extends AbstractConf
 	 * below conf: "platforms.solr.conf" becomes "platforms/solr/solr.conf".
 	 */
 	private static String handleDotConcatenation(String sourceConfig, String targetConfig) {
-		targetConfig = targetConfig.replaceAll("\\.(?!conf)", File.separator);
+		targetConfig = targetConfig.replaceAll("\\.(?!conf)", Matcher.quoteReplacement(File.separator));
 		String[] sourceConfigTerms = sourceConfig.split("\\.");
 		String missingFolder = sourceConfigTerms[sourceConfigTerms.length - 2];
         StringBuilder sb = new StringBuilder(targetConfig);
@@ -135,11 +136,11 @@ public class LocalDevelopmentConfigurationChangedSubscriber extends AbstractConf
     }
 
     /**
-     * Climbs while each parent is empty, stopping at one whose path string is exactly "conf".
+     * Climbs while each parent is empty, stopping at the application config directory.
      */
     private static void deleteEmptyParentDirectory(File file) throws IOException {
         File parentFile = file.getParentFile();
-        if (parentFile.list().length < 1 && !(parentFile.toString().equals(CONF))) {
+        if (parentFile.list().length < 1 && !(parentFile.equals(renretia.fig.util.FileUtils.getResourceAsFile(FigUtils.getApplicationConfig())))) {
 			FileUtils.deleteDirectory(parentFile);
 			deleteEmptyParentDirectory(parentFile);
         }
