@@ -42,13 +42,13 @@ public class Start extends AbstractRenreTiaModule {
     @Override
     protected void install(Module module) {
        if (module instanceof RenreTiaModule) {
-            RenreTiaModule tkm = (RenreTiaModule) module;
-            tkm.setConfig(fig);
-            tkm.setEventBus(eventBus);
-            tkm.setServletContext(servletContext);
-            tkm.setLicenseManager(licenseManager);
-            fig.configure(tkm);
-            RenreTiaApplication.getInstance().addModule(tkm);
+            RenreTiaModule renretiaModule = (RenreTiaModule) module;
+            renretiaModule.setConfig(fig);
+            renretiaModule.setEventBus(eventBus);
+            renretiaModule.setServletContext(servletContext);
+            renretiaModule.setLicenseManager(licenseManager);
+            fig.configure(renretiaModule);
+            RenreTiaApplication.getInstance().addModule(renretiaModule);
         }
         super.install(module);
     }
@@ -70,8 +70,8 @@ public class Start extends AbstractRenreTiaModule {
         // Prioritise them from 0 ... n
         Collections.sort(modules, new Comparator<RenreTiaModule>() {
             @Override
-            public int compare(RenreTiaModule module, RenreTiaModule module1) {
-                return new Integer(module.getPriority().getOrder()).compareTo(module1.getPriority().getOrder());
+            public int compare(RenreTiaModule module, RenreTiaModule otherModule) {
+                return Integer.compare(module.getPriority().getOrder(), otherModule.getPriority().getOrder());
             }
         });
 
