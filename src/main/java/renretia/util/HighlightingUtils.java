@@ -7,9 +7,9 @@ import renretia.model.Value;
 
 public class HighlightingUtils {
 
-	public static Field createHighlightSnippetField(List<? extends String> influts, String name) {
+	public static Field createHighlightSnippetField(List<? extends String> inputs, String name) {
 		StringBuilder buf = new StringBuilder();
-		for (String input : influts) {
+		for (String input : inputs) {
 			// Separator only between entries: ["a","b"] gives "a...b".
 			if (buf.length() > 0) {
 				buf.append("...");
