@@ -2,7 +2,6 @@ package renretia;
 
 import com.google.inject.Guice;
 import com.google.inject.Injector;
-import com.google.inject.Module;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

@@ -37,8 +37,8 @@ public class LocalizerImpl implements Localizer {
         long timeToLive = -1L;
         // Reads bundleTimeToLive, in milliseconds, from the "renretia" config. With no Fig or no
         // such config, the default stays.
-        if (fig != null && fig.get(new String[]{"renretia"}) != null) {
-            Config conf = fig.get(new String[]{"renretia"});
+        if (fig != null && fig.get("renretia") != null) {
+            Config conf = fig.get("renretia");
             if (conf.has(TIME_TO_LIVE_PROPERTY)) {
                 timeToLive = conf.value(TIME_TO_LIVE_PROPERTY).as_long();
                 if (logger.isTraceEnabled()) logger.trace("Using {} ms as resource bundle TTL", timeToLive);
